@@ -31,7 +31,7 @@ public class UnityFull implements FullAdObj{
                 if(vs!=null && vs.length()>0)
                     this.index = Integer.parseInt(vs);
                 else
-                    this.index = this.admgr.GetVideoAdIdCounter();
+                    this.index = this.admgr.GetFullAdIdCounter();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -30,6 +30,7 @@ public class VungleInit
 		userid = uid;
 		fullPlacement = placement;
 		fullAd = full;
+		admgr = full.admgr;
 
 		// Only the first registration posts the init message. A second registration within 200 ms
 		// is still included, because the handler reads the static fields when it runs.
@@ -46,6 +47,7 @@ public class VungleInit
 		userid = uid;
 		videoPlacement = placement;
 		videoAd = video;
+		admgr = video.admgr;
 		
 		if(bStarInit)
 			return;
