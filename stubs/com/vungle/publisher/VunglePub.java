@@ -43,6 +43,10 @@ public class VunglePub {
 		listeners.addAll(Arrays.asList(eventListeners));
 	}
 
+	public void removeEventListeners(VungleAdEventListener... eventListeners) {
+		listeners.removeAll(Arrays.asList(eventListeners));
+	}
+
 	public void loadAd(String placementId) {
 		if (!placements.contains(placementId))
 			return;

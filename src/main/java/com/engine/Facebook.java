@@ -167,7 +167,7 @@ public class Facebook implements FullAdObj{
 		public void OnDestroy() {
 			if(facebookInterstitial!=null)
 				facebookInterstitial.destroy();
-			
+			handler.removeMessages(1);
 		}
 
 		

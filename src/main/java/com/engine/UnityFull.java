@@ -80,7 +80,8 @@ public class UnityFull implements FullAdObj{
 
     @Override
     public void OnDestroy() {
-
+        UnityAds.removeListener(listener);
+        handler.removeMessages(1);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class UnityVideo implements VideoAdObj  {
 
     @Override
     public void OnDestroy() {
-
+        UnityAds.removeListener(listener);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class VungleFull implements FullAdObj
 	
 	@Override
 	public void OnDestroy() {
-		
+		handler.removeMessages(1);
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class VungleFull implements FullAdObj
 					try {
 						VunglePub.getInstance().loadAd(placementId);
 					}catch(Exception ex) {
-						admgr.onFullAdFinish(VungleFull.this, false, index);
+						admgr.onFullAdFinish(VungleFull.this, false, GetIndex());
 					}
 				}
 				default: break;

@@ -77,9 +77,10 @@ public class VungleVideo implements VideoAdObj
 	
 	@Override
 	public void OnDestroy() {
-		  // This replaces every VunglePub listener with this adapter's own, so VungleInit's
-		  // routing to the full-screen adapter stops.
-		  vunglePub.clearAndSetEventListeners(listener);
+		  // Only this adapter's own listener is removed, so VungleInit's routing stays for the
+		  // adapters still in use. A queued reload is dropped.
+		  vunglePub.removeEventListeners(listener);
+		  handler.removeMessages(1);
 	}
 
 	@Override

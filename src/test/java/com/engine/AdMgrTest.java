@@ -170,8 +170,16 @@ public class AdMgrTest {
 
 		Facebook facebook = (Facebook) admgr.fullAds.get(0);
 		assertTrue(facebook.facebookInterstitial.isAdLoaded());
+		Main second = Robolectric.buildActivity(Main.class).setup().get();
+		idle(2000);
 		controller.pause().stop().destroy();
 		assertFalse(facebook.facebookInterstitial.isAdLoaded());
+
+		// The shared Vungle SDK still reaches the second activity's adapters, not the destroyed ones.
+		((VungleFull) second.admgr.fullAds.get(2)).Show(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, second.admgr.fullAdShowTimes);
+		assertTrue(rewards.isEmpty());
 	}
 
 	@Test
