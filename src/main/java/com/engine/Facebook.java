@@ -98,9 +98,9 @@ public class Facebook implements FullAdObj{
 					// is also the fallback if parsing throws.
 					if(index==-1)
 					{
-						String sTmpRatio = admgr.GetCfgString("[facebook_full]", context );
-						if(sTmpRatio!=null && sTmpRatio.length()>0)
-							index=Integer.parseInt(sTmpRatio);
+						String sIndex = admgr.GetCfgString("[facebook_full]", context );
+						if(sIndex!=null && sIndex.length()>0)
+							index=Integer.parseInt(sIndex);
 						else								
 							index=admgr.GetFullAdIdCounter();
 					}

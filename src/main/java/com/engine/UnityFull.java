@@ -24,12 +24,12 @@ public class UnityFull implements FullAdObj{
         try {
             if (this.index == -1)
             {
-                String vs = this.admgr.GetCfgString("[unity_full]", this.context);
+                String sIndex = this.admgr.GetCfgString("[unity_full]", this.context);
 
                 // A configured value sets the index. An empty or missing value uses the counter
                 // instead. A non-numeric value throws and is handled in the catch below.
-                if(vs!=null && vs.length()>0)
-                    this.index = Integer.parseInt(vs);
+                if(sIndex!=null && sIndex.length()>0)
+                    this.index = Integer.parseInt(sIndex);
                 else
                     this.index = this.admgr.GetFullAdIdCounter();
             }

@@ -28,9 +28,9 @@ public class UnityVideo implements VideoAdObj  {
         try {
             if (index==-1)
             {
-                String sbiaoshi = admgr.GetCfgString("[unity_video]", context);
-                if (sbiaoshi != null && sbiaoshi.length() > 0) {
-                    index = Integer.parseInt(sbiaoshi);
+                String sIndex = admgr.GetCfgString("[unity_video]", context);
+                if (sIndex != null && sIndex.length() > 0) {
+                    index = Integer.parseInt(sIndex);
                 } else {
                     index = admgr.GetVideoAdIdCounter();
                 }
@@ -51,9 +51,9 @@ public class UnityVideo implements VideoAdObj  {
      */
     @Override
     public int GetIndex(){
-        String sbiaoshi = admgr.GetCfgString("[unity_video]", context);
-        if (sbiaoshi != null && sbiaoshi.length() > 0) {
-            index = Integer.parseInt(sbiaoshi);
+        String sIndex = admgr.GetCfgString("[unity_video]", context);
+        if (sIndex != null && sIndex.length() > 0) {
+            index = Integer.parseInt(sIndex);
         }
         return index;
     }

@@ -39,9 +39,9 @@ public class VungleFull implements FullAdObj
     public int GetIndex() {
         try {
             if (index==-1) {
-                String sbiaoshi = admgr.GetCfgString("[vungle_full]", context);
-                if (sbiaoshi != null && sbiaoshi.length() > 0) {
-                    index = Integer.parseInt(sbiaoshi);
+                String sIndex = admgr.GetCfgString("[vungle_full]", context);
+                if (sIndex != null && sIndex.length() > 0) {
+                    index = Integer.parseInt(sIndex);
                 } else {
                     index = admgr.GetFullAdIdCounter();
                 }

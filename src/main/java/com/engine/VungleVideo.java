@@ -32,9 +32,9 @@ public class VungleVideo implements VideoAdObj
         // The index comes from [vungle_video] config, else the next AdMgr video counter value.
         // Here a non-numeric value throws from the constructor.
         if (index==-1) {
-            String sbiaoshi = admgr.GetCfgString("[vungle_video]", context);
-            if (sbiaoshi != null && sbiaoshi.length() > 0) {
-                index = Integer.parseInt(sbiaoshi);
+            String sIndex = admgr.GetCfgString("[vungle_video]", context);
+            if (sIndex != null && sIndex.length() > 0) {
+                index = Integer.parseInt(sIndex);
             } else {
                 index = admgr.GetVideoAdIdCounter();
             }
@@ -49,9 +49,9 @@ public class VungleVideo implements VideoAdObj
      */
     @Override
     public int GetIndex() {
-        String sbiaoshi = admgr.GetCfgString("[vungle_video]", context);
-        if (sbiaoshi != null && sbiaoshi.length() > 0) {
-            index = Integer.parseInt(sbiaoshi);
+        String sIndex = admgr.GetCfgString("[vungle_video]", context);
+        if (sIndex != null && sIndex.length() > 0) {
+            index = Integer.parseInt(sIndex);
         }
         return index;
     }
