@@ -19,8 +19,8 @@ public class UnityVideo implements VideoAdObj  {
     boolean isShow = false;
     String m_Key;
     int index = -1;
-    public UnityVideo(String Key, AdMgr cls, Activity context) {
-        admgr = cls;
+    public UnityVideo(String Key, AdMgr adMgr, Activity context) {
+        admgr = adMgr;
         this.context=context;
         m_Key = Key;
         // The index is the [unity_video] config value when it is present. If it is absent or not a

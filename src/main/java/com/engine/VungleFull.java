@@ -23,9 +23,9 @@ public class VungleFull implements FullAdObj
      * The first registration from either adapter schedules the shared init. LoadAd then posts a
      * load request one second later.
      */
-    public VungleFull(String uid, String placement, AdMgr cls, Activity act) {
+    public VungleFull(String uid, String placement, AdMgr adMgr, Activity act) {
     	userid = uid;
-    	admgr = cls;
+    	admgr = adMgr;
     	context = act;
     	placementId = placement;
     	VungleInit.AddFullPlacement(act, uid, placement, this);

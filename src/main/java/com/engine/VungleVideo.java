@@ -23,10 +23,10 @@ public class VungleVideo implements VideoAdObj
     Activity context;
     int index = -1;
 
-    public VungleVideo(String uid, String placement, AdMgr cls, Activity act) {
+    public VungleVideo(String uid, String placement, AdMgr adMgr, Activity act) {
     	userid = uid;
     	placementId = placement;
-    	admgr = cls;
+    	admgr = adMgr;
     	context = act;
 
         // The index comes from [vungle_video] config, else the next AdMgr video counter value.
