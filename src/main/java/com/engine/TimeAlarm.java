@@ -49,7 +49,7 @@ public class TimeAlarm  extends BroadcastReceiver {
 		
 		// The launch target is <package>.Main, falling back to <package>.<last package segment>.
 		// For example, com.wedo1.abc falls back to com.wedo1.abc.abc.
-		try { className = "" + pkg +".Main"; Class.forName(className);		} 
+		try { className = pkg +".Main"; Class.forName(className);		} 
 		catch (ClassNotFoundException e) {
 			try{
 				String temp = pkg;
@@ -58,7 +58,7 @@ public class TimeAlarm  extends BroadcastReceiver {
 				{
 					temp = temp.substring(index + 1);
 				}
-				className = "" + pkg +"." + temp; Class.forName(className);
+				className = pkg +"." + temp; Class.forName(className);
 			}
 			catch (ClassNotFoundException e1) {
 				Log.e("Engine", "app入口类要命名为com.wedo1.ABC.Main 或  com.wedo1.ABC.ABC");
@@ -195,7 +195,7 @@ public class TimeAlarm  extends BroadcastReceiver {
 		if(source == null || source.length() == 0)
 			return null;
 		
-		String sAds = "";
+		String sValue = "";
 		int nIndex = source.indexOf(name);
 		int nIndex2 = -1;
 		if(nIndex != -1)
@@ -219,14 +219,14 @@ public class TimeAlarm  extends BroadcastReceiver {
 			if(nIndex2 == -1)
 				nIndex2 = source.length();
 			 
-			sAds = source.substring(nIndex + name.length(), nIndex2);
+			sValue = source.substring(nIndex + name.length(), nIndex2);
 		}
 		else
 		{
 			return null;
 		}
 
-		return sAds;
+		return sValue;
 	}
 	
 
